@@ -77,6 +77,12 @@ public class ReminderScreenFragmentActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        ignoreListDAO.close();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);

@@ -34,6 +34,7 @@ public class SmsNotificationReceiver extends ReminderAlertReceiver {
         if (cursor != null) {
             cursor.close();
         }
+        ignoreListDAO.close();
 
         return count;
     }

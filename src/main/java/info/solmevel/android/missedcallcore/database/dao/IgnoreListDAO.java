@@ -75,6 +75,13 @@ public class IgnoreListDAO {
 		return isIgnore(IgnoreSmsContacts.TABLENAME, number);
 	}
 
+	/**
+	 * Closes the database; the DAO is not used after this.
+	 */
+	public void close() {
+		databaseAdapter.close();
+	}
+
 	private boolean isIgnore(String table, String number) {
 		Cursor cursor = getDatabase().query(table, new String[] { IgnoreContacts._ID }, IgnoreContacts.NUMBER + " = ?",
 				new String[] { String.valueOf(number) }, null, null, null);
