@@ -70,6 +70,9 @@ public class CoreTest {
         assertEquals(0, count(database, "ignoresmscontacts"));
         assertEquals(4, database.rawQuery("PRAGMA table_info(ignorecallcontacts)", null).getCount());
         adapter.close();
+        // A closed adapter opens again.
+        assertEquals(0, count(adapter.open().getDatabase(), "ignoresmscontacts"));
+        adapter.close();
     }
 
     private static long count(SQLiteDatabase database, String table) {

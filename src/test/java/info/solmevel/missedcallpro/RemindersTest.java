@@ -108,6 +108,14 @@ public class RemindersTest {
     }
 
     @Test
+    public void gmailChangeBeforeAnyAccountIsKnownArmsNothing() {
+        service = Robolectric.buildService(NotificationService.class).create().get(); // no account stored or on the device
+        service.onStartCommand(new Intent(app, NotificationService.class).putExtra("type", 3), 0, 1);
+        idle();
+        assertEquals(List.of(), armed());
+    }
+
+    @Test
     public void tappedNotificationStopsAllReminders() throws Exception {
         armMissedCall("555");
         armSmsAndTick().contentIntent.send();

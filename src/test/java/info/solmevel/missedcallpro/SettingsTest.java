@@ -161,4 +161,15 @@ public class SettingsTest {
         assertTrue(rate.isShowing());
         assertEquals("Rate Missed Call Reminder", shadowOf(rate).getTitle().toString());
     }
+
+    @Test
+    public void stopBeforeTheServiceIsBoundStopsTheRunningService() {
+        TestDevice.install();
+        Robolectric.buildService(NotificationService.class).create();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, NotificationService.class));
+        launch();
+        ((ViewGroup) pager.getParent()).getChildAt(1).performClick();
+        idle();
+        assertEquals("All reminders stopped", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -129,21 +129,23 @@ public class IgnoreListActivity extends FragmentActivity implements LoaderManage
     @TargetApi (Build.VERSION_CODES.FROYO)
     public void delete(View v) {
 
-        // Removes every checked id from the current table off the UI thread. It returns true only
-        // when something was checked, and only then reloads the list and disables delete.
+        // Reads the checked ids on the UI thread, then removes them from the current table off it.
+        // It returns true only when something was checked, and only then reloads the list and
+        // disables delete.
+        final long[] ids;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+            ids = listView.getCheckedItemIds();
+        } else {
+            ids = listView.getCheckItemIds();
+        }
         new AsyncTask<Void, Void, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... params) {
 
                 boolean retVal = false;
-                long[] ids;
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    ids = listView.getCheckedItemIds();
-                } else {
-                    ids = listView.getCheckItemIds();
-                }
                 if (ids.length > 0) {
                     retVal = true;
                 }

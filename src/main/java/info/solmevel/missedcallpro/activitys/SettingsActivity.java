@@ -501,7 +501,7 @@ public class SettingsActivity extends FragmentActivity implements
 											if (accounts != null && accounts.length > 0) {
 												String selectedAccount = accounts[0].name;
 												accountsList.setDefaultValue(selectedAccount);
-												accountsList.setSummary(selectedAccount);
+												accountsList.setSummary(accountsList.getValue() != null ? accountsList.getValue() : selectedAccount);
 
 												CharSequence[] entries = new CharSequence[accounts.length];
 												int index = 0;
@@ -618,10 +618,15 @@ public class SettingsActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Calls the bound service directly, so it relies on onServiceConnected having run first.
+	 * Calls the bound service directly; until onServiceConnected has run, or after the service
+	 * disconnected, the running service is told through its stop broadcast.
 	 */
 	public void onButton1Click(View view) {
-		notificationService.stopAllReminder();
+		if (notificationService != null) {
+			notificationService.stopAllReminder();
+		} else {
+			NotificationService.sendStopAllReminderBroadcastMessage(this);
+		}
 
 	}
 

@@ -166,7 +166,7 @@ public class MissedCallNotificationHandlerIntentService extends IntentService {
         PendingIntent broadcast = PendingIntent.getBroadcast(MissedCallNotificationHandlerIntentService.this, 0, intentToFire, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(broadcast);
-        // cancelAll also clears the per-call notifications and the LED notification (id 4).
+        // cancelAll also clears the per-call notifications and the LED notification (id -4).
         notificationManager.cancelAll();
     }
 
@@ -176,6 +176,9 @@ public class MissedCallNotificationHandlerIntentService extends IntentService {
      */
     private void getLastMissedCall() {
         CallDAO callDAO = new CallDAO(this);
+        if (lastMissedCallCursor != null) {
+            lastMissedCallCursor.close();
+        }
         lastMissedCallCursor = callDAO.getUnreadedMissedCalls();
     }
 
@@ -328,10 +331,11 @@ public class MissedCallNotificationHandlerIntentService extends IntentService {
             builder.setLights(Color.RED, 1000, 1000);
             builder.setSmallIcon(R.mipmap.missed_call_icon_notification_white);
             if (notificationManager != null) {
-                // The fixed id 4 means there is never more than one LED notification. The light is
-                // red, 1000 ms on and 1000 ms off.
-                notificationManager.cancel(4);
-                notificationManager.notify(4, builder.build());
+                // The fixed id -4 means there is never more than one LED notification, and no
+                // call's notification (its positive call id) is replaced. The light is red,
+                // 1000 ms on and 1000 ms off.
+                notificationManager.cancel(-4);
+                notificationManager.notify(-4, builder.build());
             }
         }
     }

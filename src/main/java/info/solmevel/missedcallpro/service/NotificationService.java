@@ -346,7 +346,8 @@ public class NotificationService extends Service {
 
 	private void stopEmailReminder() {
 		if (this.notificationManager != null) {
-			this.notificationManager.cancelAll();
+			// The Gmail notification's id is -2, minus its request code.
+			this.notificationManager.cancel(-2);
 		}
 
 		if (this.emailStartTask != null
@@ -373,7 +374,8 @@ public class NotificationService extends Service {
 
 	private void stopSmsReminder() {
 		if (this.notificationManager != null) {
-			this.notificationManager.cancelAll();
+			// The SMS notification's id is -1, minus its request code.
+			this.notificationManager.cancel(-1);
 		}
 
 		if (this.smsStartTask != null
@@ -549,12 +551,12 @@ public class NotificationService extends Service {
 
 	/**
 	 * Always stops first, so the counter resets and the old alarm is cancelled even if the new
-	 * check finds nothing.
+	 * check finds nothing. Nothing is armed while no account, and so no emailDAO, is known.
 	 */
 	public void startEmailReminder() {
 		stopEmailReminder();
 
-		if (this.preferences.getBoolean(
+		if (this.emailDAO != null && this.preferences.getBoolean(
 				getResources().getString(R.string.email_enabled_key), true)) {
 			if (this.emailStartTask != null
 					&& !Status.FINISHED.equals(this.emailStartTask.getStatus())) {

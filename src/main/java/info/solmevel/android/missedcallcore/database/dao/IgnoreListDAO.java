@@ -15,7 +15,7 @@ import info.solmevel.android.missedcallcore.log.Logger;
  * Reads and writes the call and SMS ignore tables.
  * <p>
  * The one {@link DatabaseAdapter} is kept open for the life of the DAO: cursors handed out read
- * from its database, and a closed adapter cannot be opened again.
+ * from its database.
  */
 public class IgnoreListDAO {
 

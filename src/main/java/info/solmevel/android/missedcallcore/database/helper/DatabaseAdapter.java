@@ -42,8 +42,8 @@ public class DatabaseAdapter {
 	}
 
 	/**
-	 * Releases the helper too, but only while the database is open; closing an unopened adapter
-	 * leaves the helper as it is.
+	 * Closes the helper's database too, but only while the database is open; the helper stays, so
+	 * the adapter can be opened again.
 	 */
 	public DatabaseAdapter close() {
 		if (isOpen()) {
@@ -51,7 +51,6 @@ public class DatabaseAdapter {
 			sqLiteDatabase = null;
 			if (databaseHelper != null) {
 				databaseHelper.close();
-				databaseHelper = null;
 			}
 		}
 		return this;
