@@ -20,6 +20,8 @@ import android.widget.SimpleCursorAdapter;
 import info.solmevel.android.missedcallcore.database.dao.ContactDAO;
 import info.solmevel.android.missedcallcore.database.dao.IgnoreListDAO;
 import info.solmevel.android.missedcallcore.database.loaders.SimpleCursorLoader;
+import info.solmevel.android.missedcallcore.database.tables.IgnoreCallContacts;
+import info.solmevel.android.missedcallcore.database.tables.IgnoreSmsContacts;
 import info.solmevel.android.missedcallcore.log.Logger;
 import info.solmevel.missedcallpro.R;
 
@@ -70,11 +72,11 @@ public class IgnoreListActivity extends FragmentActivity implements LoaderManage
         // and type at its default of 1.
         switch (getIntent().getIntExtra("IgnoreListFlag", 0)) {
         case 0:
-            tableName = "ignoresmscontacts";
+            tableName = IgnoreSmsContacts.TABLENAME;
             type = 0;
             break;
         case 1:
-            tableName = "ignorecallcontacts";
+            tableName = IgnoreCallContacts.TABLENAME;
             type = 1;
             break;
         }

@@ -273,9 +273,9 @@ public class MissedCallNotificationHandlerIntentService extends IntentService {
 
                 builder.setTicker(getResources().getText(R.string.missedcall) + ": " + displayName);
 
-                Intent stopAllReminderIntent = new Intent("stopAllReminder");
+                Intent stopAllReminderIntent = new Intent(NotificationService.STOP_ALL_REMINDER);
                 // Every notification shares this one PendingIntent (request code 1), which
-                // broadcasts "stopAllReminder" when tapped.
+                // broadcasts STOP_ALL_REMINDER when tapped.
                 PendingIntent stopAllRemindersIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, stopAllReminderIntent, 0);
                 builder.setContentIntent(stopAllRemindersIntent);
 

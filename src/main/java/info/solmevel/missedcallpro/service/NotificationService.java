@@ -789,7 +789,7 @@ public class NotificationService extends Service {
 								MissedCallNotificationReceiver.class);
 						broadcastIntent
 								.putExtra(
-										"missedCallResultReceiver",
+										MissedCallNotificationHandlerIntentService.MISSED_CALL_RESULT_RECEIVER,
 										missedCallIntentServiceResultReceiver);
 
 						PendingIntent pendingIntent = PendingIntent.getBroadcast(

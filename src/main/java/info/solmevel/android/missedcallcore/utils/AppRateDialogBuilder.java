@@ -78,8 +78,7 @@ public final class AppRateDialogBuilder {
 	 * DAYS_UNTIL_PROMPT days and launched it at least LAUNCH_UNTIL_PROMPT times
 	 */
 	public static void maybeShow(final Context mContext) {
-		// Mode 0 is MODE_PRIVATE.
-		final SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
+		final SharedPreferences prefs = mContext.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
 
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
