@@ -109,9 +109,9 @@ public class IgnoreListActivity extends FragmentActivity implements LoaderManage
         boolean state;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            state = listView.getCheckedItemIds().length > 0 ? true : false;
+            state = listView.getCheckedItemIds().length > 0;
         } else {
-            state = listView.getCheckItemIds().length > 0 ? true : false;
+            state = listView.getCheckItemIds().length > 0;
         }
         deleteButton.setEnabled(state);
     }

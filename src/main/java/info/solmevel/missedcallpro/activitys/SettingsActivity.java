@@ -374,11 +374,11 @@ public class SettingsActivity extends FragmentActivity implements
 		if (root != null) {
 			switch (xmlId) {
 				case R.xml.preference_missedcall:
-					android.preference.Preference ignorelistCallPreference = root.findPreference(getResources().getString(R.string.ignore_list_call_key));
+					Preference ignorelistCallPreference = root.findPreference(getResources().getString(R.string.ignore_list_call_key));
 
-					ignorelistCallPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+					ignorelistCallPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
-						public boolean onPreferenceClick(android.preference.Preference preference) {
+						public boolean onPreferenceClick(Preference preference) {
 							Intent contactPickerIntent = new Intent(SettingsActivity.this, IgnoreListActivity.class);
                             // IgnoreListFlag 1 opens the call ignore list; the SMS page passes 0.
                             contactPickerIntent.putExtra("IgnoreListFlag",1);
@@ -428,11 +428,11 @@ public class SettingsActivity extends FragmentActivity implements
 
 					break;
 				case R.xml.preference_sms:
-					android.preference.Preference ignorelistSmsPreference = root.findPreference(getResources().getString(R.string.ignore_list_sms_key));
+					Preference ignorelistSmsPreference = root.findPreference(getResources().getString(R.string.ignore_list_sms_key));
 
-					ignorelistSmsPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+					ignorelistSmsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
-						public boolean onPreferenceClick(android.preference.Preference preference) {
+						public boolean onPreferenceClick(Preference preference) {
 							Intent contactPickerIntent = new Intent(preference.getContext(), IgnoreListActivity.class);
                             contactPickerIntent.putExtra("IgnoreListFlag",0);
 							preference.getContext().startActivity(contactPickerIntent);
@@ -562,16 +562,16 @@ public class SettingsActivity extends FragmentActivity implements
 						PackageManager manager = this.getPackageManager();
 						PackageInfo packageInfo = manager.getPackageInfo(this.getPackageName(), 0);
 
-						android.preference.Preference versionPreference = root.findPreference(this.getResources().getString(R.string.version_key));
+						Preference versionPreference = root.findPreference(this.getResources().getString(R.string.version_key));
 						versionPreference.setSummary(packageInfo.versionName);
 					} catch (PackageManager.NameNotFoundException e) {
 						Logger.error("SettingsActivity: onPreferenceAttached", e);
 					}
 
-					android.preference.Preference sendTranslationPreference = root.findPreference(this.getResources().getString(R.string.send_translation_key));
-					sendTranslationPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+					Preference sendTranslationPreference = root.findPreference(this.getResources().getString(R.string.send_translation_key));
+					sendTranslationPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
-						public boolean onPreferenceClick(android.preference.Preference preference) {
+						public boolean onPreferenceClick(Preference preference) {
 							String url = preference.getContext().getResources().getString(R.string.send_translation_url_key);
 							Intent urlIntent = new Intent(Intent.ACTION_VIEW);
 							urlIntent.setData(Uri.parse(url));
@@ -581,10 +581,10 @@ public class SettingsActivity extends FragmentActivity implements
 						}
 					});
 
-					android.preference.Preference copyrightPreference = root.findPreference(this.getResources().getString(R.string.copyright_key));
-					copyrightPreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+					Preference copyrightPreference = root.findPreference(this.getResources().getString(R.string.copyright_key));
+					copyrightPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
-						public boolean onPreferenceClick(android.preference.Preference preference) {
+						public boolean onPreferenceClick(Preference preference) {
 							String url = preference.getContext().getResources().getString(R.string.url_key);
 							Intent urlIntent = new Intent(Intent.ACTION_VIEW);
 							urlIntent.setData(Uri.parse(url));
@@ -594,10 +594,10 @@ public class SettingsActivity extends FragmentActivity implements
 						}
 					});
 
-					android.preference.Preference appRatePreference = root.findPreference(this.getResources().getString(R.string.app_rate_key));
-					appRatePreference.setOnPreferenceClickListener(new android.preference.Preference.OnPreferenceClickListener() {
+					Preference appRatePreference = root.findPreference(this.getResources().getString(R.string.app_rate_key));
+					appRatePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
-						public boolean onPreferenceClick(android.preference.Preference preference) {
+						public boolean onPreferenceClick(Preference preference) {
 							try {
 								// The rate URL resource is a format string that takes the package
 								// name. Any failure to build or open it is logged, not thrown.

@@ -1,7 +1,6 @@
 package info.solmevel.android.missedcallcore.utils;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +34,6 @@ public final class AppRateDialogBuilder {
 	}
 
 	private static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
-		new Dialog(mContext);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		String message = String.format(mContext.getResources().getString(R.string.app_rate_text), APP_TITLE);
 
@@ -93,7 +91,7 @@ public final class AppRateDialogBuilder {
 		editor.putLong("launch_count", launch_count);
 
 		// Get date of first launch
-		Long date_firstLaunch = prefs.getLong("date_first_launch", 0);
+		long date_firstLaunch = prefs.getLong("date_first_launch", 0);
 		// Zero means no first launch is stored yet. This also holds after the reset below, so the
 		// next launch starts a new period.
 		if (date_firstLaunch == 0) {

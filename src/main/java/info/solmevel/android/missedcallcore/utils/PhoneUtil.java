@@ -35,7 +35,7 @@ public final class PhoneUtil {
 			return;
 		}
 		try {
-			Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
+			Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 			// The number is passed both as the "address" extra and as the smsto: URI, with an
 			// empty body.
 			smsIntent.putExtra("address", number);
