@@ -121,7 +121,7 @@ public class ContactListActivity extends FragmentActivity implements LoaderManag
 
     @Override
     @TargetApi (Build.VERSION_CODES.HONEYCOMB)
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Releases the cursor the loader is about to drop, so the adapter no longer reads from
             // it.

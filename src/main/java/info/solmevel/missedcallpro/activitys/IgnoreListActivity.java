@@ -299,7 +299,7 @@ public class IgnoreListActivity extends FragmentActivity implements LoaderManage
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // In multiple-choice mode a click toggles the row's checked state, so the delete button is
         // updated after each click.
         deleteButtonChangeState();

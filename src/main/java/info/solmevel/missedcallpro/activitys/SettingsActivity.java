@@ -293,10 +293,10 @@ public class SettingsActivity extends FragmentActivity implements
 			if (missedCallRingtone != null) {
 				// With no stored value, the summary falls back to the title of the system default
 				// notification sound.
-				String ringtonePreferencesVaule = sharedPreferences.getString(key, null);
+				String ringtonePreferencesValue = sharedPreferences.getString(key, null);
 				Uri notificationUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-				if (ringtonePreferencesVaule != null) {
-					notificationUri = Uri.parse(ringtonePreferencesVaule);
+				if (ringtonePreferencesValue != null) {
+					notificationUri = Uri.parse(ringtonePreferencesValue);
 				}
 				Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notificationUri);
 				if (ringtone != null) {
@@ -309,10 +309,10 @@ public class SettingsActivity extends FragmentActivity implements
 		} else if (getResources().getString(R.string.smsalert_ringtone_key).equals(key)) {
 			RingtonePreference smsRingtone = (RingtonePreference) preferenceListFragment.findPreference(key);
 			if (smsRingtone != null) {
-				String ringtonePreferencesVaule = sharedPreferences.getString(key, null);
+				String ringtonePreferencesValue = sharedPreferences.getString(key, null);
 				Uri notificationUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-				if (ringtonePreferencesVaule != null) {
-					notificationUri = Uri.parse(ringtonePreferencesVaule);
+				if (ringtonePreferencesValue != null) {
+					notificationUri = Uri.parse(ringtonePreferencesValue);
 				}
 				Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notificationUri);
 				if (ringtone != null) {
@@ -325,10 +325,10 @@ public class SettingsActivity extends FragmentActivity implements
 		} else if (getResources().getString(R.string.email_ringtone_key).equals(key)) {
 			RingtonePreference emailRingtone = (RingtonePreference) preferenceListFragment.findPreference(key);
 			if (emailRingtone != null) {
-				String ringtonePreferencesVaule = sharedPreferences.getString(key, null);
+				String ringtonePreferencesValue = sharedPreferences.getString(key, null);
 				Uri notificationUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-				if (ringtonePreferencesVaule != null) {
-					notificationUri = Uri.parse(ringtonePreferencesVaule);
+				if (ringtonePreferencesValue != null) {
+					notificationUri = Uri.parse(ringtonePreferencesValue);
 				}
 				Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notificationUri);
 				if (ringtone != null) {
@@ -398,12 +398,12 @@ public class SettingsActivity extends FragmentActivity implements
 							.getEntry());
 
 					RingtonePreference missedCallRingtonePreference = (RingtonePreference) root.findPreference(getResources().getString(R.string.missedcallalert_ringtone_key));
-					String missedCallRingtonePreferencesVaule = sharedPreferences
+					String missedCallRingtonePreferencesValue = sharedPreferences
 							.getString(getResources().getString(R.string.missedcallalert_ringtone_key), null);
 					Uri missedCallNotificationUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-					if (missedCallRingtonePreferencesVaule != null) {
+					if (missedCallRingtonePreferencesValue != null) {
 						missedCallNotificationUri = Uri
-								.parse(missedCallRingtonePreferencesVaule);
+								.parse(missedCallRingtonePreferencesValue);
 					}
 					Ringtone missedCallRingtone = RingtoneManager.getRingtone(
 							getApplicationContext(), missedCallNotificationUri);
@@ -450,10 +450,10 @@ public class SettingsActivity extends FragmentActivity implements
 					maxSmsRepetation.setSummary(maxSmsRepetation.getEntry());
 
 					RingtonePreference smsRingtonePreference = (RingtonePreference) root.findPreference(getResources().getString(R.string.smsalert_ringtone_key));
-					String smsRingtonePreferencesVaule = sharedPreferences.getString(getResources().getString(R.string.smsalert_ringtone_key), null);
+					String smsRingtonePreferencesValue = sharedPreferences.getString(getResources().getString(R.string.smsalert_ringtone_key), null);
 					Uri smsNotificationUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-					if (smsRingtonePreferencesVaule != null) {
-						smsNotificationUri = Uri.parse(smsRingtonePreferencesVaule);
+					if (smsRingtonePreferencesValue != null) {
+						smsNotificationUri = Uri.parse(smsRingtonePreferencesValue);
 					}
 					Ringtone smsRingtone = RingtoneManager.getRingtone(getApplicationContext(), smsNotificationUri);
 					if (smsRingtone != null) {
@@ -478,8 +478,8 @@ public class SettingsActivity extends FragmentActivity implements
 					ListPreference emailVibrateMode = (ListPreference) root.findPreference(getResources().getString(R.string.email_vibrate_mode_key));
 					emailVibrateMode.setSummary(emailVibrateMode.getEntry());
 
-					ListPreference emailSmsRepetation = (ListPreference) root.findPreference(getResources().getString(R.string.email_notification_count_key));
-					emailSmsRepetation.setSummary(emailSmsRepetation.getEntry());
+					ListPreference maxEmailRepetation = (ListPreference) root.findPreference(getResources().getString(R.string.email_notification_count_key));
+					maxEmailRepetation.setSummary(maxEmailRepetation.getEntry());
 
 					final ListPreference accountsList = (ListPreference) root
 							.findPreference(getResources().getString(R.string.selected_account_key));
@@ -522,11 +522,11 @@ public class SettingsActivity extends FragmentActivity implements
 					}
 
 					RingtonePreference emailRingtonePreference = (RingtonePreference) root.findPreference(getResources().getString(R.string.email_ringtone_key));
-					String emailRingtonePreferencesVaule = sharedPreferences
+					String emailRingtonePreferencesValue = sharedPreferences
 							.getString(getResources().getString(R.string.email_ringtone_key), null);
 					Uri emailNotificationUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-					if (emailRingtonePreferencesVaule != null) {
-						emailNotificationUri = Uri.parse(emailRingtonePreferencesVaule);
+					if (emailRingtonePreferencesValue != null) {
+						emailNotificationUri = Uri.parse(emailRingtonePreferencesValue);
 					}
 					Ringtone emailRingtone = RingtoneManager.getRingtone(getApplicationContext(), emailNotificationUri);
 					if (emailRingtone != null) {

@@ -390,8 +390,8 @@ public class MissedCallNotificationHandlerIntentService extends IntentService {
                 if (volumeEnabled) {
                     String alertVolumeKey = getResources().getString(R.string.volume_missedcall_key);
                     // Without a stored alert volume, the stream's maximum volume is used.
-                    int backupVolume = preferences.getInt(alertVolumeKey, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION));
-                    audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, backupVolume, 0);
+                    int alertVolume = preferences.getInt(alertVolumeKey, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION));
+                    audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, alertVolume, 0);
                 }
 
                 ringTone.setStreamType(AudioManager.STREAM_NOTIFICATION);

@@ -13,12 +13,12 @@ import java.lang.ref.WeakReference;
  */
 public class BitmapWorkerTask extends AsyncTask<BitmapLoader, Void, Bitmap> {
 	private final WeakReference<ImageView> imageViewReference;
-	private final WeakReference<LruCache<String, Bitmap>> memoryCacheReferemce;
+	private final WeakReference<LruCache<String, Bitmap>> memoryCacheReference;
 	private BitmapLoader loader = null;
 
 	public BitmapWorkerTask(ImageView imageView, LruCache<String, Bitmap> memoryCache) {
 		imageViewReference = new WeakReference<ImageView>(imageView);
-		memoryCacheReferemce = new WeakReference<LruCache<String, Bitmap>>(memoryCache);
+		memoryCacheReference = new WeakReference<LruCache<String, Bitmap>>(memoryCache);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class BitmapWorkerTask extends AsyncTask<BitmapLoader, Void, Bitmap> {
 	}
 
 	public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
-		LruCache<String, Bitmap> memoryCache = memoryCacheReferemce == null ? null : memoryCacheReferemce.get();
+		LruCache<String, Bitmap> memoryCache = memoryCacheReference == null ? null : memoryCacheReference.get();
 		// The first bitmap stored under a key is kept; later ones are not stored.
 		if (memoryCache != null && getBitmapFromMemCache(key) == null) {
 			memoryCache.put(key, bitmap);
@@ -73,6 +73,6 @@ public class BitmapWorkerTask extends AsyncTask<BitmapLoader, Void, Bitmap> {
 	}
 
 	public Bitmap getBitmapFromMemCache(String key) {
-		return memoryCacheReferemce == null || memoryCacheReferemce.get() == null ? null : memoryCacheReferemce.get().get(key);
+		return memoryCacheReference == null || memoryCacheReference.get() == null ? null : memoryCacheReference.get().get(key);
 	}
 }
