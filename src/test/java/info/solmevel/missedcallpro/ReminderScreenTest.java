@@ -47,25 +47,13 @@ public class ReminderScreenTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private void insert(Uri uri, Object... pairs) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < pairs.length; i += 2) {
-			if (pairs[i + 1] instanceof Integer) {
-				values.put((String) pairs[i], (Integer) pairs[i + 1]);
-			} else {
-				values.put((String) pairs[i], (String) pairs[i + 1]);
-			}
-		}
-		app.getContentResolver().insert(uri, values);
-	}
-
 	@Test
 	public void showsUnreadCallsAndSmsAndActsOnThem() throws Exception {
-		insert(Phone.CONTENT_URI, "data1", "5550101", "display_name", "Anna", "contact_id", 7);
-		insert(CallLog.Calls.CONTENT_URI, "number", "5550101", "date", 2000000, "type", 3, "new", 1);
-		insert(CallLog.Calls.CONTENT_URI, "number", "-2", "date", 1000000, "type", 3, "new", 1);
-		insert(CallLog.Calls.CONTENT_URI, "number", "5550111", "date", 3000000, "type", 3, "new", 1);
-		insert(Uri.parse("content://sms"), "address", "5550199", "date", 500000, "body", "Hello", "read", 0, "type", 1);
+		TestDevice.insert(app, Phone.CONTENT_URI, "data1", "5550101", "display_name", "Anna", "contact_id", 7);
+		TestDevice.insert(app, CallLog.Calls.CONTENT_URI, "number", "5550101", "date", 2000000, "type", 3, "new", 1);
+		TestDevice.insert(app, CallLog.Calls.CONTENT_URI, "number", "-2", "date", 1000000, "type", 3, "new", 1);
+		TestDevice.insert(app, CallLog.Calls.CONTENT_URI, "number", "5550111", "date", 3000000, "type", 3, "new", 1);
+		TestDevice.insert(app, Uri.parse("content://sms"), "address", "5550199", "date", 500000, "body", "Hello", "read", 0, "type", 1);
 		ContentValues ignored = new ContentValues();
 		ignored.put("data1", "5550111");
 		new IgnoreListDAO(app).insertContactToIgnoreList("ignorecallcontacts", ignored);
@@ -107,7 +95,7 @@ public class ReminderScreenTest {
 		assertEquals(Uri.parse("tel:5550101"), call.getData());
 
 		// Opened again, the screen reloads its pages
-		insert(Uri.parse("content://sms"), "address", "5550198", "date", 4000000, "body", "Hi", "read", 0, "type", 1);
+		TestDevice.insert(app, Uri.parse("content://sms"), "address", "5550198", "date", 4000000, "body", "Hi", "read", 0, "type", 1);
 		controller.newIntent(new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, adapter.getCount());

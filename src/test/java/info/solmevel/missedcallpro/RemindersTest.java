@@ -52,7 +52,7 @@ public class RemindersTest {
         TestDevice.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the start checks finish before the next idle
         prefs.edit().putBoolean(app.getString(R.string.notification_bar_key), true).commit();
-        insert("content://com.android.contacts/data/phones", "data1", "555", "display_name", "Ann", "contact_id", 1);
+        TestDevice.insert(app, Uri.parse("content://com.android.contacts/data/phones"), "data1", "555", "display_name", "Ann", "contact_id", 1);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class RemindersTest {
                 .putString(app.getString(R.string.gmail_labels_key), "Work,^i").commit();
         service = Robolectric.buildService(NotificationService.class).create().get(); // as the settings start it
 
-        insert("content://com.google.android.gm/me@example.org/labels",
+        TestDevice.insert(app, Uri.parse("content://com.google.android.gm/me@example.org/labels"),
                 "canonicalName", "^i", "name", "Inbox", "numUnreadConversations", 2);
         idle(); // the observer tells EmailReceiver
         runStartedService();
@@ -127,7 +127,7 @@ public class RemindersTest {
 
     /** An unread missed call from the number, then the phone goes idle. */
     private void armMissedCall(String number) {
-        insert("content://call_log/calls", "number", number, "date", 1000L, "type", 3, "new", 1);
+        TestDevice.insert(app, Uri.parse("content://call_log/calls"), "number", number, "date", 1000L, "type", 3, "new", 1);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         idle();
@@ -136,7 +136,7 @@ public class RemindersTest {
 
     /** An unread SMS arrives, then its alarm fires once; gives the notification posted. */
     private Notification armSmsAndTick() {
-        insert("content://sms", "address", "555", "date", 2000L, "body", "Hi", "read", 0, "type", 1);
+        TestDevice.insert(app, Uri.parse("content://sms"), "address", "555", "date", 2000L, "body", "Hi", "read", 0, "type", 1);
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         idle();
         runStartedService();
@@ -178,19 +178,6 @@ public class RemindersTest {
 
     private String target(ScheduledAlarm alarm) {
         return shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
-    }
-
-    /** A row of the device's providers; numbers go in as numbers, the rest as text. */
-    private void insert(String uri, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            if (pairs[i + 1] instanceof Number) {
-                values.put((String) pairs[i], ((Number) pairs[i + 1]).longValue());
-            } else {
-                values.put((String) pairs[i], (String) pairs[i + 1]);
-            }
-        }
-        app.getContentResolver().insert(Uri.parse(uri), values);
     }
 
     private static void idle() {

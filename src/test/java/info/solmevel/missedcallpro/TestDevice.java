@@ -1,5 +1,9 @@
 package info.solmevel.missedcallpro;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+
 import org.robolectric.Robolectric;
 
 import standin.DeviceProvider;
@@ -20,5 +24,18 @@ public final class TestDevice {
 		for (String authority : AUTHORITIES) {
 			Robolectric.setupContentProvider(DeviceProvider.class, authority);
 		}
+	}
+
+	/** A row of the device's providers; numbers go in as numbers, the rest as text. */
+	public static void insert(Context context, Uri uri, Object... pairs) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2) {
+			if (pairs[i + 1] instanceof Number) {
+				values.put((String) pairs[i], ((Number) pairs[i + 1]).longValue());
+			} else {
+				values.put((String) pairs[i], (String) pairs[i + 1]);
+			}
+		}
+		context.getContentResolver().insert(uri, values);
 	}
 }
