@@ -570,19 +570,12 @@ public class NotificationService extends Service {
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					boolean retVal = false;
-					int countEmail = 0;
-					// String.split treats the separator as a regular expression. Counts are summed
-					// over all selected labels.
-					String[] selectedLabels = preferences
-							.getString(
-									getResources().getString(
-											R.string.gmail_labels_key), "")
-							.split(getResources().getString(
+					// Counts are summed over all selected labels.
+					int countEmail = emailDAO.getUnreadedEmailByLabels(
+							preferences.getString(getResources().getString(
+									R.string.gmail_labels_key), ""),
+							getResources().getString(
 									R.string.gmail_labels_separator_key));
-
-					for (String tmpLabel : selectedLabels) {
-						countEmail += emailDAO.getUnreadedEmailByLabel(tmpLabel);
-					}
 
 					if (countEmail > 0) {
 						retVal = true;
